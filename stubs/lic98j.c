@@ -96,6 +96,7 @@ JNIEXPORT jint JNICALL Java_com_ca_lic98_jni_lic98j_JNICheck (JNIEnv *env, jclas
 
 JNIEXPORT jstring JNICALL Java_com_ca_lic98_jni_lic98j_JNIGetString (JNIEnv *env, jclass cls, jint level)
 {
+    static const char prefix[] = "no licence for ";
     char text[32];
     const char *feature = last_feature != NULL ? last_feature : "";
     char *message;
@@ -111,13 +112,13 @@ JNIEXPORT jstring JNICALL Java_com_ca_lic98_jni_lic98j_JNIGetString (JNIEnv *env
         throw_error (env, LIC_INTERNAL_ERROR);
         return NULL;
     }
-    message = malloc (strlen ("no licence for ") + strlen (feature) + 1);
+    message = malloc (sizeof prefix + strlen (feature));
     if (message == NULL)
     {
         throw_error (env, LIC_INTERNAL_ERROR);
         return NULL;
     }
-    strcpy (message, "no licence for ");
+    strcpy (message, prefix);
     strcat (message, feature);
     result = (*env)->NewStringUTF (env, message);
     free (message);
