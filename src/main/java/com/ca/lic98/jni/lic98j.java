@@ -28,7 +28,7 @@ public class lic98j
     {
         // Value is in seconds since the epoch and Date takes milliseconds, so it is scaled by
         // 1000; for example 86400 becomes 86400000 ms, one day after the epoch.
-        java.util.Date the_date = new java.util.Date (value * 1000);
+        Date the_date = new Date (value * 1000);
         System.out.println ("GetLicenseQuery SUCCESS:\n\t" + output_prologue + "(" +
                             Long.toHexString(value) + "): " + the_date + "\n");
     }
