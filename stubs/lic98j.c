@@ -49,7 +49,7 @@ static void throw_error (JNIEnv *env, jint code)
     error = (*env)->NewObject (env, cls, ctor, code);
     if (error != NULL)
     {
-        (*env)->Throw (env, (jthrowable) error);
+        (*env)->Throw (env, error);
     }
 }
 
